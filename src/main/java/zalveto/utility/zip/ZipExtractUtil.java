@@ -16,7 +16,7 @@ import org.apache.commons.io.IOUtils;
 
 public class ZipExtractUtil {
 
-	private static String SLASH = "\\";
+	private static String SLASH = File.separator;
 
 	ZipExtractUtil(){}
 
