@@ -1,6 +1,7 @@
 package zalveto.utility.filetransfer;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
@@ -114,7 +115,18 @@ public class FtpCopy implements RemoteFileTransfer {
 	public InputStream copyInputStream(String filename) throws IOException {
 		setLocalMode();
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);
-		return ftp.retrieveFileStream(getFtpPath(filename));
+		InputStream in = ftp.retrieveFileStream(getFtpPath(filename));
+		if (in == null) {
+			return null;
+		}
+		// Closing the stream finishes the transfer, so the session takes further commands
+		return new FilterInputStream(in) {
+			@Override
+			public void close() throws IOException {
+				super.close();
+				ftp.completePendingCommand();
+			}
+		};
 	}
 
 	private void setLocalMode() {
@@ -234,7 +246,8 @@ public class FtpCopy implements RemoteFileTransfer {
 			}
 		}
 		ftp.changeWorkingDirectory("/");
-		if (!(ftp.storeFile(getFtpPath(filename), new ByteArrayInputStream(byteArray)))) {
+		InputStream in = new ByteArrayInputStream(byteArray);
+		if (!(append ? ftp.appendFile(fname, in) : ftp.storeFile(fname, in))) {
 			throw new RuntimeException("Failed to Write File");
 		}
 		return _server + ":" + _port + "/" + getFtpPath(filename);
@@ -251,9 +264,14 @@ public class FtpCopy implements RemoteFileTransfer {
 		return ftpFile.isFile();
 	}
 
+	/**
+	 * This method is used to delete a file from remote
+	 * @param filename
+	 * @return Returns true, if the file was deleted
+	 * @throws Exception
+	 */
 	public boolean deleteFile(String filename) throws Exception {
-		return false;
-
+		return ftp.deleteFile(getFtpPath(filename));
 	}
 
 	public List<FileDetails> getFileDetails(String filepath) throws IOException {
@@ -269,15 +287,16 @@ public class FtpCopy implements RemoteFileTransfer {
 	}
 	
 	/**
-	 * This method is not implemented for ftp
+	 * This method is used to copy remote file from particular position
 	 * @param filename
-	 * @param position
-	 * @return null
+	 * @param position - starts particular position
+	 * @return copied bytes, or null when there are none
 	 * @throws IOException
 	 */
 	public byte[] incrementalByte(String filename,int position) throws IOException {
-		return null;
-		
+		ftp.setRestartOffset(position);
+		byte[] data = copyFileByte(filename);
+		return data.length > 0 ? data : null;
 	}
 
 }

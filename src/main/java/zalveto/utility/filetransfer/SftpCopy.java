@@ -226,7 +226,7 @@ public class SftpCopy implements RemoteFileTransfer {
 	}
 
 	public boolean mkDir(String path) throws Exception {
-		channelSftp.mkdir(path);
+		channelSftp.mkdir(getSftpPath(path));
 		return true;
 	}
 
@@ -240,12 +240,20 @@ public class SftpCopy implements RemoteFileTransfer {
 	}
 	
 	/**
-	 * This method is not implemented for sftp
+	 * This method is used to delete a file from remote
 	 * @param fileName
-	 * @return false
+	 * @return Returns true, if the file was deleted
 	 */
 	public boolean deleteFile(String fileName) throws Exception {
-		return false;
+		try {
+			channelSftp.rm(getSftpPath(fileName));
+			return true;
+		} catch (SftpException e) {
+			if (e.id == ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+				return false;
+			}
+			throw e;
+		}
 	}
 
 	/**
@@ -272,13 +280,18 @@ public class SftpCopy implements RemoteFileTransfer {
 	}
 	
 	/**
-	 * This method is not implemented for sftp
+	 * This method is used to copy remote file from particular position
 	 * @param filename
-	 * @param position
-	 * @return null
+	 * @param position - starts particular position
+	 * @return copied bytes, or null when there are none
 	 * @throws IOException
 	 */
 	public byte[] incrementalByte(String filename, int position) throws IOException {
-		return null;
+		try (InputStream in = channelSftp.get(getSftpPath(filename), null, (long) position)) {
+			byte[] data = IOUtils.toByteArray(in);
+			return data.length > 0 ? data : null;
+		} catch (SftpException e) {
+			throw new IOException(e);
+		}
 	}
 }
