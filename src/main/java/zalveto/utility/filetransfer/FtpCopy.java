@@ -188,7 +188,7 @@ public class FtpCopy implements RemoteFileTransfer {
 		FTPFileFilter filter = new FTPFileFilter() {
 			public boolean accept(FTPFile ftpFile) {
 				return (ftpFile.isFile() && ftpFile.getName().toLowerCase()
-						.matches(filePattern.replace("?", ".?").replace("*", ".*?")));
+						.matches(filePattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*?")));
 			}
 		};
 		List<FTPFile> listFTP = Arrays.asList(ftp.listFiles(getFtpPath(directoryPath), filter));
@@ -261,7 +261,7 @@ public class FtpCopy implements RemoteFileTransfer {
 	 */
 	public boolean isFile(String path) throws IOException {
 		FTPFile ftpFile = ftp.mlistFile(getFtpPath(path));
-		return ftpFile.isFile();
+		return ftpFile != null && ftpFile.isFile();
 	}
 
 	/**

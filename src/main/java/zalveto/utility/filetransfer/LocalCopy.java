@@ -86,10 +86,11 @@ public class LocalCopy implements RemoteFileTransfer {
 		FileFilter filter = new FileFilter() {
 			public boolean accept(File ftpFile) {
 				return (ftpFile.isFile() && ftpFile.getName().toLowerCase()
-						.matches(filePattern.replace("?", ".?").replace("*", ".*?")));
+						.matches(filePattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*?")));
 			}
 		};
-		List<File> listFile = Arrays.asList(new File(constructLocalPath(directoryPath)).listFiles(filter));
+		File[] files = new File(constructLocalPath(directoryPath)).listFiles(filter);
+		List<File> listFile = files == null ? new ArrayList<File>() : Arrays.asList(files);
 		Collections.sort(listFile, new Comparator<File>() {
 			public int compare(File file1,File file2) {
 				int answer=1;
@@ -100,7 +101,7 @@ public class LocalCopy implements RemoteFileTransfer {
 				}else {
 					answer = -1;
 				}
-				return -1*answer;
+				return answer;
 			}
 		}.reversed());
 		List<String> data = listFile.stream().map(e -> e.getName()).collect(Collectors.toList());
@@ -226,8 +227,7 @@ public class LocalCopy implements RemoteFileTransfer {
 		String[] pathList = fileName.split("/");
 		File fileDirectoryPath = new File(constructLocalPath(String.join("/", pathList)));
 		if (fileDirectoryPath.exists()) {
-			fileDirectoryPath.delete();
-			return true;
+			return fileDirectoryPath.delete();
 		}
 		return false;
 	}
@@ -271,7 +271,7 @@ public class LocalCopy implements RemoteFileTransfer {
 		int length = (int) (random.length() - position);
 		if(length > 0) {
 		data = new byte[length];
-		random.read(data);
+		random.readFully(data);
 		}
 		}
 		 finally {

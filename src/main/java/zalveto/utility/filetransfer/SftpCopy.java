@@ -124,7 +124,7 @@ public class SftpCopy implements RemoteFileTransfer {
 	public String[] getFilesFromDirectory(String directoryPath,String filePattern) throws Exception {
 		Vector<LsEntry> vector = channelSftp.ls(getSftpPath(directoryPath));
 		List<LsEntry> listFileData= vector.stream()
-				.filter(f -> (!"..".equals(f.getFilename()) && !".".equals(f.getFilename()) &&  f.getFilename().toLowerCase().matches(filePattern.replace("?", ".?").replace("*", ".*?")) ))
+				.filter(f -> (!"..".equals(f.getFilename()) && !".".equals(f.getFilename()) &&  f.getFilename().toLowerCase().matches(filePattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*?")) ))
 				.collect(Collectors.toList());
 		Collections.sort(listFileData, new Comparator<LsEntry>() {
 			public int compare(LsEntry file1,LsEntry file2) {
@@ -136,7 +136,7 @@ public class SftpCopy implements RemoteFileTransfer {
 				}else {
 					answer = -1;
 				}
-				return (-1*answer);
+				return answer;
 			}
 		}.reversed());
 		List<String> data = listFileData.stream().map(e -> e.getFilename()).collect(Collectors.toList());

@@ -121,29 +121,27 @@ public class SharedriveCopy implements RemoteFileTransfer {
 	@Override
 	public String[] getFilesFromDirectory(String directoryPath,
 			final String filePattern) throws IOException {
-		// Turns the glob into a regex: "?" becomes ".?" and "*" becomes ".*?". The file name is
-		// lower-cased before matching but the pattern is not, so a pattern with upper-case letters
-		// never matches. Other regex characters such as "." are passed through unescaped.
+		// Turns the glob into a regex: "." is matched literally, "?" becomes "." and "*" becomes
+		// ".*?". Name and pattern are both lower-cased, so matching ignores case.
 		SmbFileFilter filter = new SmbFileFilter() {
 			public boolean accept(SmbFile ftpFile) throws SmbException {
 				return ((ftpFile.isFile() && ftpFile
 						.getName()
 						.toLowerCase()
 						.matches(
-								filePattern.replace("?", ".?")
+								filePattern.toLowerCase().replace(".", "\\.").replace("?", ".")
 										.replace("*", ".*?"))));
 			}
 		};
 
 		SmbFile folder = new SmbFile(generateFilePath(directoryPath), auth);
 		List<SmbFile> listFTP = Arrays.asList(folder.listFiles(filter));
-		// The comparator returns the inverse of the lastModified order, and reversed() flips it
-		// back, so the list ends up oldest first.
+		// The comparator follows the lastModified order, and reversed() flips it, so the list ends
+		// up newest first.
 		Collections.sort(listFTP, new Comparator<SmbFile>() {
 			@Override
 			public int compare(SmbFile file1, SmbFile file2) {
-				// If reading the modification time fails, the pair is treated as "greater" before
-				// the negation.
+				// If reading the modification time fails, the pair is treated as "greater".
 				int answer = 1;
 				try {
 					if (file1.lastModified() == file2.lastModified())
@@ -156,7 +154,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 					e.printStackTrace();
 				}
 
-				return -1 * answer;
+				return answer;
 
 			}
 		}.reversed());
@@ -187,9 +185,8 @@ public class SharedriveCopy implements RemoteFileTransfer {
 	@Override
 	public String pasteFileByte(String filename, byte[] byteArray,
 			boolean append) throws Exception {
-		// Only the immediate parent is created, with mkdir rather than mkdirs, so a deeper missing
-		// path makes the write fail. A name with no "/" leaves an empty parent, which resolves to
-		// the base directory.
+		// Missing parent directories are created. A name with no "/" leaves an empty parent, which
+		// resolves to the base directory.
 		String[] pathList = filename.split("/");
 		// Drop the file name to get the parent directory path
 		pathList = (String[]) ArrayUtils.remove(pathList,
@@ -198,16 +195,19 @@ public class SharedriveCopy implements RemoteFileTransfer {
 		SmbFile fileDirectoryPath = new SmbFile(
 				generateFilePath(String.join("/", pathList)), auth);
 		if (!fileDirectoryPath.exists()) {
-			fileDirectoryPath.mkdir();
+			fileDirectoryPath.mkdirs();
 		}
 
 		// By default the file is overwritten; with append set, the bytes go to the end of the
-		// file. If write throws, the stream is not closed.
+		// file.
 		SmbFileOutputStream smbfos = new SmbFileOutputStream(new SmbFile(
 				generateFilePath(filename),auth), append);
-		smbfos.write(byteArray);
-		smbfos.close();
-		return _server + _filePath + "/" + filename;
+		try {
+			smbfos.write(byteArray);
+		} finally {
+			smbfos.close();
+		}
+		return _server + "/" + _filePath + "/" + filename;
 	}
 	
 	
@@ -268,9 +268,9 @@ public class SharedriveCopy implements RemoteFileTransfer {
 	}
 
 	/**
-	 * Returns the bytes from position to the end, or null when position is at or past the end. A
-	 * single read is issued, and the cast to int limits the tail to under 2 GB. For a 100-byte
-	 * file at position 40, the result is 60 bytes.
+	 * Returns the bytes from position to the end, or null when position is at or past the end. The
+	 * cast to int limits the tail to under 2 GB. For a 100-byte file at position 40, the result is
+	 * 60 bytes.
 	 */
 	@Override
 	public byte[] incrementalByte(String fileName, int position)
@@ -285,7 +285,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 			int length = (int) (random.length() - position);
 			if (length > 0) {
 				data = new byte[length];
-				random.read(data);
+				random.readFully(data);
 			}
 		} finally {
 			if (random != null)

@@ -89,10 +89,11 @@ public class FtpCopyTest {
 		try (InputStream in = transfer.copyInputStream("b.txt")) {
 			assertEquals("beta", new String(IOUtils.toByteArray(in)));
 		}
-		assertArrayEquals(new String[] { "a.txt" }, transfer.getFilesFromDirectory("in", "*.txt"));
+		assertArrayEquals(new String[] { "a.txt" }, transfer.getFilesFromDirectory("in", "*.TXT"));
 		assertEquals(2, transfer.getFilesFromDirectory("in").length);
 		assertTrue(transfer.isFile("in/a.txt"));
 		assertFalse(transfer.isFile("in"));
+		assertFalse(transfer.isFile("in/none.txt"));
 		@SuppressWarnings("unchecked")
 		List<FileDetails> details = (List<FileDetails>) transfer.getFileDetails("in/a.txt");
 		assertEquals("a.txt", details.get(0).getFileName());

@@ -38,8 +38,8 @@ public class LocalCopyTest {
 			assertEquals("beta", new String(IOUtils.toByteArray(in)));
 		}
 		assertEquals(3, transfer.getFilesFromDirectory("in").length);
-		// oldest first
-		assertArrayEquals(new String[] { "b.txt", "a.txt" }, transfer.getFilesFromDirectory("in", "*.txt"));
+		// newest first, as over FTP, and without regard to case
+		assertArrayEquals(new String[] { "a.txt", "b.txt" }, transfer.getFilesFromDirectory("in", "*.TXT"));
 		assertTrue(transfer.mkDir("x/y"));
 		assertTrue(new File(temp.getRoot(), "x/y").isDirectory());
 		assertTrue(transfer.isFile("in/a.txt"));

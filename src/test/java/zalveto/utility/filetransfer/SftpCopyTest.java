@@ -94,20 +94,23 @@ public class SftpCopyTest {
 		transfer.pasteFileByte("in/a.txt", "hello".getBytes());
 		transfer.pasteFileByte("in/a.txt", " world".getBytes(), true);
 		transfer.pasteFileByte("in/c.csv", "gamma".getBytes());
+		transfer.pasteFileByte("in/b.txt", "beta".getBytes());
+		new File(root, "upload/in/b.txt").setLastModified(System.currentTimeMillis() - 60000);
 
 		assertEquals("hello world", new String(transfer.copyFileByte("in/a.txt")));
 		try (InputStream in = transfer.copyInputStream("in/c.csv")) {
 			assertEquals("gamma", new String(IOUtils.toByteArray(in)));
 		}
-		assertEquals(2, transfer.getFilesFromDirectory("in").length);
-		assertArrayEquals(new String[] { "a.txt" }, transfer.getFilesFromDirectory("in", "*.txt"));
+		assertEquals(3, transfer.getFilesFromDirectory("in").length);
+		// newest first, as over FTP, and without regard to case
+		assertArrayEquals(new String[] { "a.txt", "b.txt" }, transfer.getFilesFromDirectory("in", "*.TXT"));
 		assertTrue(transfer.checkFileStatus("in/a.txt"));
 		assertFalse(transfer.checkFileStatus("in/none.txt"));
 		assertTrue(transfer.isFile("in/a.txt"));
 		assertFalse(transfer.isFile("in"));
 		@SuppressWarnings("unchecked")
 		List<FileDetails> details = (List<FileDetails>) transfer.getFileDetails("in");
-		assertEquals(2, details.size());
+		assertEquals(3, details.size());
 		assertEquals("world", new String(transfer.incrementalByte("in/a.txt", 6)));
 		assertNull(transfer.incrementalByte("in/a.txt", 11));
 		assertTrue(transfer.deleteFile("in/a.txt"));

@@ -85,11 +85,14 @@ public class SharedriveCopyTest {
 		transfer.pasteFileByte("in/a.txt", "hello".getBytes());
 		transfer.pasteFileByte("in/a.txt", " world".getBytes(), true);
 		transfer.pasteFileByte("in/c.csv", "gamma".getBytes());
+		transfer.pasteFileByte("in/b.txt", "beta".getBytes());
+		new File(share, "in/b.txt").setLastModified(System.currentTimeMillis() - 60000);
 
 		assertEquals("hello world", new String(Files.readAllBytes(new File(share, "in/a.txt").toPath())));
 		assertEquals("hello world", new String(transfer.copyFileByte("in/a.txt")));
-		assertEquals(2, transfer.getFilesFromDirectory("in/").length);
-		assertArrayEquals(new String[] { "a.txt" }, transfer.getFilesFromDirectory("in/", "*.txt"));
+		assertEquals(3, transfer.getFilesFromDirectory("in/").length);
+		// newest first, as over FTP, and without regard to case
+		assertArrayEquals(new String[] { "a.txt", "b.txt" }, transfer.getFilesFromDirectory("in/", "*.TXT"));
 		assertTrue(transfer.checkFileStatus("in/a.txt"));
 		assertFalse(transfer.checkFileStatus("in/none.txt"));
 		assertTrue(transfer.isFile("in/a.txt"));
@@ -97,7 +100,7 @@ public class SharedriveCopyTest {
 		assertEquals("world", new String(transfer.incrementalByte("in/a.txt", 6)));
 		@SuppressWarnings("unchecked")
 		List<FileDetails> details = (List<FileDetails>) transfer.getFileDetails("in");
-		assertEquals(2, details.size());
+		assertEquals(3, details.size());
 		assertTrue(transfer.mkDir("x/y/"));
 		assertTrue(new File(share, "x/y").isDirectory());
 		assertTrue(transfer.deleteFile("in/a.txt"));
