@@ -220,51 +220,59 @@ public class MailServiceUtil {
             List<File> attachments) throws MessagingException, Exception {
 
         Session session = getSession();
-        // Always uses IMAPS and the folder named "drafts". The store and folder are never closed
-        // here.
+        // Always uses IMAPS and the folder named "drafts". The folder and store are closed once the
+        // draft is stored or has failed.
         Store st = session.getStore("imaps");
-        st.connect(MAIL_SERVER, FROM_MAIL_ID, FROM_MAIL_PWD);
+        st.connect(MAIL_SERVER, FROM_MAIL_ID, encryptionOn ? decode(FROM_MAIL_PWD) : FROM_MAIL_PWD);
         Folder draftsMailBoxFolder = st.getFolder("drafts");
-        draftsMailBoxFolder.open(Folder.READ_WRITE);
+        try {
+            draftsMailBoxFolder.open(Folder.READ_WRITE);
 
-        MimeMessage message = new MimeMessage(session);
-        message.setFrom(new InternetAddress(FROM_MAIL_ID));
-        // Unlike sending, "to" is parsed without a blank check.
-        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
-
-        if (StringUtils.isNotBlank(cc)) {
-            message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cc));
-        }
-        message.setFlag(Flags.Flag.DRAFT, true);
-
-        if (StringUtils.isNotBlank(subject)) {
-            message.setSubject(subject);
-        }
-
-        // Here the header is left out for a null priority, whereas sending writes "3".
-        if (priority != null) {
-            message.setHeader(PRIORITY_HEADER, getPriority(priority));
-        }
-
-        Multipart multipart = new MimeMultipart();
-        BodyPart messageBodyPart = new MimeBodyPart();
-        messageBodyPart.setContent(getMailContent(body, signature), "text/html");
-        multipart.addBodyPart(messageBodyPart);
-
-        // Set file as attachments
-        if (attachments != null && !attachments.isEmpty()) {
-            for (File attachment : attachments) {
-                BodyPart mimeBodyPart = new MimeBodyPart();
-                DataSource dataSource = new FileDataSource(attachment);
-                mimeBodyPart.setDataHandler(new DataHandler(dataSource));
-                mimeBodyPart.setFileName(attachment.getName());
-                multipart.addBodyPart(mimeBodyPart);
+            MimeMessage message = new MimeMessage(session);
+            message.setFrom(new InternetAddress(FROM_MAIL_ID));
+            if (StringUtils.isNotBlank(to)) {
+                message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
             }
-        }
 
-        message.setContent(multipart);
-        MimeMessage[] draftMessages = { message };
-        draftsMailBoxFolder.appendMessages(draftMessages);
+            if (StringUtils.isNotBlank(cc)) {
+                message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cc));
+            }
+            message.setFlag(Flags.Flag.DRAFT, true);
+
+            if (StringUtils.isNotBlank(subject)) {
+                message.setSubject(subject);
+            }
+
+            // Here the header is left out for a null priority, whereas sending writes "3".
+            if (priority != null) {
+                message.setHeader(PRIORITY_HEADER, getPriority(priority));
+            }
+
+            Multipart multipart = new MimeMultipart();
+            BodyPart messageBodyPart = new MimeBodyPart();
+            messageBodyPart.setContent(getMailContent(body, signature), "text/html");
+            multipart.addBodyPart(messageBodyPart);
+
+            // Set file as attachments
+            if (attachments != null && !attachments.isEmpty()) {
+                for (File attachment : attachments) {
+                    BodyPart mimeBodyPart = new MimeBodyPart();
+                    DataSource dataSource = new FileDataSource(attachment);
+                    mimeBodyPart.setDataHandler(new DataHandler(dataSource));
+                    mimeBodyPart.setFileName(attachment.getName());
+                    multipart.addBodyPart(mimeBodyPart);
+                }
+            }
+
+            message.setContent(multipart);
+            MimeMessage[] draftMessages = { message };
+            draftsMailBoxFolder.appendMessages(draftMessages);
+        } finally {
+            if (draftsMailBoxFolder.isOpen()) {
+                draftsMailBoxFolder.close(false);
+            }
+            st.close();
+        }
 
     }
 

@@ -51,13 +51,14 @@ public class MailServiceUtilTest {
 	private static GreenMailUser user;
 
 	@BeforeClass
-	public static void startGreenMail() {
+	public static void startGreenMail() throws Exception {
 		// trust GreenMail's self-signed certificate in this test JVM only
 		Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
 		greenMail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
 				new ServerSetup(993, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS) });
 		greenMail.start();
 		user = greenMail.setUser(SENDER, SENDER, "pw");
+		greenMail.getManagers().getImapHostManager().createMailbox(user, "drafts");
 	}
 
 	@AfterClass
@@ -70,8 +71,10 @@ public class MailServiceUtilTest {
 		greenMail.purgeEmailFromAllMailboxes();
 	}
 
-	private static MailServiceUtil mailService(String server, String sender, String type, String password) {
+	private static MailServiceUtil mailService(String server, String sender, String type, String password,
+			boolean encryptionOn) {
 		Map<String, Object> properties = new HashMap<>();
+		properties.put("encryptionOn", encryptionOn);
 		properties.put("genie.mail.mailServer", server);
 		properties.put("genie.mail.fromMailId", sender);
 		properties.put("genie.mail.mailServerType", type);
@@ -84,7 +87,7 @@ public class MailServiceUtilTest {
 	}
 
 	private static MailServiceUtil mailService() {
-		return mailService("127.0.0.1", SENDER, "outlook", "pw");
+		return mailService("127.0.0.1", SENDER, "outlook", "pw", false);
 	}
 
 	private static File file(String name, String content) throws Exception {
@@ -142,8 +145,6 @@ public class MailServiceUtilTest {
 
 	@Test
 	public void savesADraftWithAttachment() throws Exception {
-		greenMail.getManagers().getImapHostManager().createMailbox(user, "drafts");
-
 		mailService().saveDraftWithAttachment("to@zalveto.test", "cc@zalveto.test", "Draft", "body", null, null,
 				file("d.txt", "delta"), false);
 
@@ -155,6 +156,31 @@ public class MailServiceUtilTest {
 		assertEquals("Draft", draft.getSubject());
 		assertNull(draft.getHeader("X-Priority"));
 		assertEquals("d.txt", ((Multipart) draft.getContent()).getBodyPart(1).getFileName());
+		// the IMAP connection is closed once the draft is stored
+		long deadline = System.currentTimeMillis() + 5000;
+		while (imapConnections() > 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, imapConnections());
+	}
+
+	/** GreenMail serves each client connection in a thread named after its server and the client. */
+	private static long imapConnections() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("imaps:") && t.getName().contains("<-")).count();
+	}
+
+	@Test
+	public void savesADraftLoggingInWithTheDecryptedPassword() throws Exception {
+		String encoded = "pw";
+		for (int i = 0; i < 5; i++) {
+			encoded = Base64.getEncoder().encodeToString(encoded.getBytes());
+		}
+
+		mailService("127.0.0.1", SENDER, "outlook", encoded, true).saveDraft("to@zalveto.test", null, "Draft", "body",
+				null, null, false);
+
+		assertEquals(1, greenMail.getManagers().getImapHostManager().getFolder(user, "drafts").getMessageCount());
 	}
 
 	@Test
@@ -164,7 +190,7 @@ public class MailServiceUtilTest {
 				{ "127.0.0.1", SENDER, "gmail", "", "Mail password should not be null!" } };
 		for (String[] settings : cases) {
 			try {
-				mailService(settings[0], settings[1], settings[2], settings[3]).sendEmail("to@zalveto.test", null,
+				mailService(settings[0], settings[1], settings[2], settings[3], false).sendEmail("to@zalveto.test", null,
 						"x", "x", null, null, false);
 				fail("sent with " + Arrays.toString(settings));
 			} catch (Exception expected) {
