@@ -31,7 +31,8 @@ public class ZipUtil {
 			zipParams.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 			if(encrypt && encryptPassword!=null && !"".equals(encryptPassword)){
 				zipParams.setEncryptFiles(true);
-	    		zipParams.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+	    		zipParams.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+	    		zipParams.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 				zipParams.setPassword(encryptPassword);
 			}
 			zipParams.setSourceExternalStream(true);

@@ -46,6 +46,7 @@ public class ZipUtilTest {
 
 		ZipFile zipFile = new ZipFile(zip);
 		assertTrue(zipFile.isEncrypted());
+		assertEquals(Zip4jConstants.ENC_METHOD_AES, ((FileHeader) zipFile.getFileHeaders().get(0)).getEncryptionMethod());
 		zipFile.setPassword("wrong");
 		try {
 			zipFile.extractAll(temp.newFolder("wrong").getPath());
