@@ -3,6 +3,7 @@ package zalveto.utility.export;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
+import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -54,7 +55,8 @@ public class CommonCSVGenerator {
 			csvBuilder.append("\r\n");
 		}
 
-		ObjectWriter jsonwriter = new ObjectMapper().writer().withDefaultPrettyPrinter();
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectWriter jsonwriter = mapper.writer().withDefaultPrettyPrinter();
 
 		for (Object data : dataList ) {
 			// Each element goes through Jackson's JSON form, so cell types are the JSON types it
@@ -80,7 +82,12 @@ public class CommonCSVGenerator {
 					if(cellData instanceof String){
 						rowBuilder.append((String)cellData);
 					}else if(cellData instanceof Long){
-						rowBuilder.append((Long)cellData);
+						// Jackson writes Date and Calendar properties as epoch milliseconds
+						if(StringUtils.isNotBlank(header.getFieldFormat()) && isDateProperty(mapper, data, header.getField())){
+							rowBuilder.append(formattedDate(new Date((Long)cellData), header.getFieldFormat()));
+						}else{
+							rowBuilder.append((Long)cellData);
+						}
 					}else if(cellData instanceof Integer){
 						rowBuilder.append((Integer)cellData);
 					}else if(cellData instanceof Double){
@@ -121,6 +128,20 @@ public class CommonCSVGenerator {
 		for (CommonExportHeader header : headers)
 			headerList.add(header.getHeader());
 		return headerList;
+	}
+
+	/**
+	 * Whether the bean's property behind the field is a Date or a Calendar.
+	 */
+	private static boolean isDateProperty(ObjectMapper mapper, Object bean, String field) {
+		for (BeanPropertyDefinition property : mapper.getSerializationConfig()
+				.introspect(mapper.constructType(bean.getClass())).findProperties()) {
+			if (property.getName().equals(field)) {
+				return Date.class.isAssignableFrom(property.getRawPrimaryType())
+						|| Calendar.class.isAssignableFrom(property.getRawPrimaryType());
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
@@ -208,12 +209,14 @@ public class CommonExcelGenerator {
 			CommonExportConfig config) {
 		XSSFWorkbook workBook = new XSSFWorkbook();
 		String sheetName;
-		// A blank configured sheet name falls back to the report name.
+		// A blank configured sheet name falls back to the report name, and without either the sheet
+		// gets POI's default name. Characters that Excel does not allow in a sheet name are replaced.
 		if (config != null && StringUtils.isNotBlank(config.getWorkSheetName()))
 			sheetName = config.getWorkSheetName();
 		else
 			sheetName = reportName;
-		Sheet sheet = workBook.createSheet(sheetName);
+		Sheet sheet = sheetName == null ? workBook.createSheet()
+				: workBook.createSheet(WorkbookUtil.createSafeSheetName(sheetName));
 		// Column 1 gets a fixed width. This is the first table column and the logo's column.
 		sheet.setColumnWidth(1, 6230);
 		sheet.setDefaultRowHeightInPoints((float) 12.75);
@@ -339,9 +342,8 @@ public class CommonExcelGenerator {
 		if (logo != null && (config == null || (config != null && config.isLogo())))
 			ind = 2;
 		// Autosizing starts at index 1, or index 2 when a logo is shown, so the logo's column 1
-		// keeps the width set at the top. The loop stops before columnHeader.size(), so the last
-		// table column, at index size, is not autosized.
-		for (int index = ind; index < columnHeader.size(); index++) {
+		// keeps the width set at the top. The last table column is at index columnHeader.size().
+		for (int index = ind; index <= columnHeader.size(); index++) {
 			sheet.autoSizeColumn(index);
 		}
 		return workBook;
@@ -389,7 +391,7 @@ public class CommonExcelGenerator {
 
 		XSSFCellStyle columnFooterStyle = workBook.createCellStyle();
 		columnFooterStyle.setFont(font);
-		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 		Cell cellData1 = row3.createCell(colCount);
 		cellData1.setCellStyle(columnFooterStyle);
@@ -484,18 +486,20 @@ public class CommonExcelGenerator {
 		// first data line. That makes it the 1-based Excel row number of the first data row.
 		String startIndex = cellName + startRowIndex;
 		// The last data row is start + size - 1. Example: with start 13 and 5 rows, the range is
-		// 13 to 17. With an empty data list the end row falls below the start row.
+		// 13 to 17. With an empty data list there is nothing to aggregate, and the range would take
+		// in this footer cell, so no formula is written.
+		if (dataLength == 0)
+			return;
 		int lastIndex = startRowIndex + dataLength - 1;
 		String endIndex = cellName + lastIndex;
 		if (formulaName.equals("AVG"))
 			formulaName = "AVERAGE";
-		// For this condition to be false, the type would have to be in both the integer list and
-		// the decimal list. No type is in both, so every non-empty type makes it true. A COUNT
-		// footer therefore always gets the COUNTA+COUNTBLANK formula, which counts every cell in
-		// the range, blank or not.
+		// A COUNT footer on a column that is neither an integer nor a decimal type gets the
+		// COUNTA+COUNTBLANK formula, which counts every cell in the range, blank or not. Number
+		// columns use COUNT, which counts the numeric cells.
 		if (formulaName.equals("COUNT") && (!StringUtils.isNotEmpty(dataType)
 				|| (!dataType.equals("int") && !dataType.equals("long") && !dataType.equals("qty"))
-				|| (!dataType.equals(DOUBLE) && !dataType.equals(FLOAT) && !dataType.equals("rate")
+				&& (!dataType.equals(DOUBLE) && !dataType.equals(FLOAT) && !dataType.equals("rate")
 						&& !dataType.equals(AMOUNT))))
 			cellData.setCellFormula("SUM(COUNTA(" + startIndex + ":" + endIndex + "),COUNTBLANK(" + startIndex + ":"
 					+ endIndex + "))");

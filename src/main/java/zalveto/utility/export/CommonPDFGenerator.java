@@ -381,7 +381,7 @@ public class CommonPDFGenerator {
 	private static void writeReportGeneratedAtInFooter(final FastReportBuilder reportBuilder,
 			CommonExportConfig exportOption) {
 		if (exportOption != null && exportOption.isGeneratedAt()) {
-			final SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+			final SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			final AutoText at = new AutoText("Report Generated At : " + format.format(new Date()),
 					(byte) 0, HorizontalBandAlignment.LEFT);
 			at.setWidth(500);
@@ -494,16 +494,16 @@ public class CommonPDFGenerator {
 	private static File addLogo(final byte[] logo, final CommonExportConfig exportOption)
 			throws IOException, URISyntaxException {
 		if (logo != null && (exportOption == null || exportOption.isLogo())) {
-			// The logo is written as company_logo.png at the classpath root folder. Every call
-			// uses this same path, so calls running at the same time overwrite or delete each
-			// other's file.
+			// The logo is written to a file of its own, company_logo*.png, in the classpath root
+			// folder, so calls running at the same time do not overwrite or delete each other's
+			// file.
 			final String path = CommonPDFGenerator.class.getResource("/").getPath();
 			final URI uri = new URI(path);
 			final ByteArrayInputStream byteArray = new ByteArrayInputStream(logo);
 			// ImageIO.read returns null for bytes it cannot decode, and the write on the next line
 			// then fails.
 			final BufferedImage bImage2 = ImageIO.read(byteArray);
-			File file = new File(uri.getPath().concat("company_logo") + ".png");
+			File file = File.createTempFile("company_logo", ".png", new File(uri.getPath()));
 			ImageIO.write(bImage2, "png", file);
 			return file;
 		} else {
@@ -731,17 +731,15 @@ public class CommonPDFGenerator {
 			// gets a date and time, "startTime" only the time, and other names only the date.
 			final String fieldName = header.getField().toLowerCase();
 			if (fieldName.contains("date") && fieldName.contains("time")) {
-				// "hh" is the 12-hour clock and no AM/PM marker is printed, so 14:05 appears as
-				// 02:05.
-				return "dd-MM-yyyy hh:mm:ss";
+				return "dd-MM-yyyy HH:mm:ss";
 			} else if ((fieldName.contains("time") && !fieldName.contains("date"))) {
-				return "hh:mm:ss";
+				return "HH:mm:ss";
 			} else {
 				return "dd-MM-yyyy";
 			}
 		} else if (TIMESTAMP_DATATYPE.equalsIgnoreCase(header.getDataType())
 				|| DATETIME2_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-			return "dd-MM-yyyy hh:mm:ss";
+			return "dd-MM-yyyy HH:mm:ss";
 		} else {
 			return null;
 		}
@@ -750,7 +748,7 @@ public class CommonPDFGenerator {
 	private static String getClassName(final String type) {
 		String name = "";
 		// The type must already be lower case because these case labels are lower-case constants.
-		// Any unknown type, such as "short" or "varchar(50)", falls back to String.
+		// Any unknown type, such as "varchar(50)", falls back to String.
 		switch (type) {
 		case STRING_DATATYPE:
 		case VARCHAR_DATATYPE:
@@ -772,6 +770,9 @@ public class CommonPDFGenerator {
 			name = Integer.class.getName();
 			break;
 
+		case "short":
+			name = Short.class.getName();
+			break;
 		case LONG_DATATYPE:
 		case QTY_DATATYPE:
 		// "quantity" maps to Long here, but getPattern has no case for it, so it gets no number
@@ -800,6 +801,7 @@ public class CommonPDFGenerator {
 			break;
 
 		case TIMESTAMP_DATATYPE:
+		case TIME_DATATYPE:
 		case DATETIME_DATATYPE:
 		case DATETIME2_DATATYPE:
 			name = Timestamp.class.getName();
@@ -847,13 +849,14 @@ public class CommonPDFGenerator {
 						try {
 							int1 = (Integer) cellData;
 						} catch (ClassCastException e) {
-							// A "bigint" cell is parsed as an int, so a value outside the int
-							// range throws NumberFormatException and the export fails, even though
-							// it is stored as a BigInteger afterwards.
-							int1 = Integer.parseInt(String.valueOf(cellData));
+							// A "bigint" cell is read as a BigInteger below, so values outside the
+							// int range are kept.
+							if (!BIGINT_DATATYPE.equalsIgnoreCase(header.getDataType())) {
+								int1 = Integer.parseInt(String.valueOf(cellData));
+							}
 						}
 						if(BIGINT_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-							final BigInteger bigInt = BigInteger.valueOf(int1);
+							final BigInteger bigInt = new BigInteger(String.valueOf(cellData));
 							jsonRow.put(header.getField(), bigInt);
 						}else {
 							jsonRow.put(header.getField(), int1);
@@ -901,14 +904,14 @@ public class CommonPDFGenerator {
 							// dd-MM-yyyy, hh:mm:ss, dd/MM/yyyy and finally yyyy-MM-dd; if the last
 							// one fails its ParseException propagates and aborts the whole export.
 							try {
-								// SimpleDateFormat is lenient by default and parses only a prefix,
-								// so a string can match an earlier pattern with a shifted meaning;
-								// for example "2024-01-05" read as dd-MM-yyyy gives day 2024 of
-								// January in year 5, not an error.
+								// The first two are not lenient, so that a string such as
+								// "2024-01-05" is not read as day 2024 of January in year 5.
+								simpleDateFormat.setLenient(false);
 								date1 = simpleDateFormat.parse(stringData);
 							} catch (Exception exception) {
 								try {
 									simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+									simpleDateFormat.setLenient(false);
 									date1 = simpleDateFormat.parse(stringData);
 								} catch (Exception exception2) {
 									try {
@@ -938,11 +941,13 @@ public class CommonPDFGenerator {
 								simpleDateFormat = new SimpleDateFormat(header.getFieldFormat());
 							}
 							try {
+								simpleDateFormat.setLenient(false);
 								final Date date = simpleDateFormat.parse(stringData);
 								date1 = new Timestamp(date.getTime());
 							} catch (Exception exception) {
 								try {
 									simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+									simpleDateFormat.setLenient(false);
 									final Date date = simpleDateFormat.parse(stringData);
 									date1 = new Timestamp(date.getTime());
 								} catch (Exception exception2) {
@@ -966,8 +971,9 @@ public class CommonPDFGenerator {
 						}
 						jsonRow.put(header.getField(), date1);
 					} else if (NUMBER_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-						// A "number" column gets its final Java type from the runtime type of each
-						// value, recorded in tempDatatype; columnDetails later uses tempDatatype
+						// A "number" column gets its final Java type from the runtime types of its
+						// values: tempDatatype records the widest one met, in the order bigdecimal,
+						// double, float, long, int, short; columnDetails later uses tempDatatype
 						// over the declared type when choosing the column class.
 						if (cellData instanceof BigDecimal) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
@@ -980,7 +986,7 @@ public class CommonPDFGenerator {
 						} else if (cellData instanceof Double) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(DOUBLE_DATATYPE);
-							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) || 
+							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) && 
 									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE)) {
 								header.setTempDatatype(DOUBLE_DATATYPE);
 							}
@@ -994,8 +1000,8 @@ public class CommonPDFGenerator {
 						} else if (cellData instanceof Float) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(FLOAT_DATATYPE);
-							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) || 
+							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) && 
 									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE)) {
 								header.setTempDatatype(FLOAT_DATATYPE);
 							}
@@ -1009,9 +1015,9 @@ public class CommonPDFGenerator {
 						} else if (cellData instanceof Long) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(LONG_DATATYPE);
-							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE) || 
+							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE) && 
 									!header.getTempDatatype().equalsIgnoreCase(LONG_DATATYPE)) {
 								header.setTempDatatype(LONG_DATATYPE);
 							}
@@ -1033,11 +1039,11 @@ public class CommonPDFGenerator {
 						} else if (cellData instanceof Integer) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(INT_DATATYPE);
-							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(INT_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(INTEGER_DATATYPE) || 
+							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(INT_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(INTEGER_DATATYPE) && 
 									!header.getTempDatatype().equalsIgnoreCase(LONG_DATATYPE)) {
 								header.setTempDatatype(INT_DATATYPE);
 							}
@@ -1051,12 +1057,12 @@ public class CommonPDFGenerator {
 						} else if (cellData instanceof Short) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype("short");
-							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(INT_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(INTEGER_DATATYPE) || 
-									!header.getTempDatatype().equalsIgnoreCase(LONG_DATATYPE) || 
+							} else if (!header.getTempDatatype().equalsIgnoreCase(DOUBLE_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(INT_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(INTEGER_DATATYPE) && 
+									!header.getTempDatatype().equalsIgnoreCase(LONG_DATATYPE) && 
 									!header.getTempDatatype().equalsIgnoreCase("short")) {
 								header.setTempDatatype("short");
 							}
@@ -1068,7 +1074,9 @@ public class CommonPDFGenerator {
 							}
 							jsonRow.put(header.getField(), int1);
 						}
-                    } else {
+                    } else if (String.class.getName().equals(getClassName(header.getDataType().toLowerCase()))) {
+                    	// Only text columns take the value as text; the other types keep their
+                    	// values, which must already be of the column's class.
                     	jsonRow.put(header.getField(), cellData.toString());
                     }
 				}
@@ -1077,6 +1085,36 @@ public class CommonPDFGenerator {
 			// data list ends up holding the converted values too.
 			castedData.add(jsonRow);
 		}
+		// Every value of a "number" column is converted to the type recorded in tempDatatype, so
+		// that rows of narrower types match the column class.
+		for (final CommonExportHeader header : columnHeader) {
+			if (NUMBER_DATATYPE.equalsIgnoreCase(header.getDataType()) && StringUtils.isNotBlank(header.getTempDatatype())) {
+				for (final Object row : castedData) {
+					final Map<String, Object> jsonRow = (Map<String, Object>) row;
+					if (jsonRow.get(header.getField()) instanceof Number) {
+						jsonRow.put(header.getField(),
+								toTempDatatype((Number) jsonRow.get(header.getField()), header.getTempDatatype()));
+					}
+				}
+			}
+		}
 		return castedData;
+	}
+
+	private static Number toTempDatatype(final Number value, final String tempDatatype) {
+		switch (tempDatatype) {
+		case BIGDECIMAL_DATATYPE:
+			return new BigDecimal(value.toString());
+		case DOUBLE_DATATYPE:
+			return value.doubleValue();
+		case FLOAT_DATATYPE:
+			return value.floatValue();
+		case LONG_DATATYPE:
+			return value.longValue();
+		case INT_DATATYPE:
+			return value.intValue();
+		default:
+			return value.shortValue();
+		}
 	}
 }

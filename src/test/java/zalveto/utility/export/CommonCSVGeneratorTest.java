@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static zalveto.utility.export.ExportTestData.header;
 
 import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +36,23 @@ public class CommonCSVGeneratorTest {
 				new String(CommonCSVGenerator.exportCSV(headers, trades)));
 		assertEquals("A,1.23,5\r\nB,2.5,7\r\n",
 				new String(CommonCSVGenerator.exportCSV(new CommonExportConfig(), headers, trades, false)));
+	}
+
+	public static class Deal {
+		public Date tradeDate = new GregorianCalendar(2024, 0, 5).getTime();
+		public long id = 5000000000L;
+	}
+
+	@Test
+	public void formatsDatePropertiesWithTheFieldFormat() throws Exception {
+		CommonExportHeader tradeDate = header("tradeDate", "Date", null);
+		tradeDate.setFieldFormat("dd/MM/yyyy");
+		// a number format on a long property leaves the number as it is
+		CommonExportHeader id = header("id", "Id", null);
+		id.setFieldFormat("#,##0");
+
+		assertEquals("05/01/2024,5000000000\r\n", new String(CommonCSVGenerator.exportCSV(new CommonExportConfig(),
+				Arrays.asList(tradeDate, id), Arrays.asList(new Deal()), false)));
 	}
 
 	@Test

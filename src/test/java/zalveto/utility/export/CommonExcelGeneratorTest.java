@@ -10,11 +10,13 @@ import static zalveto.utility.export.ExportTestData.rows;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -56,6 +58,16 @@ public class CommonExcelGeneratorTest {
 		assertEquals(2.0, evaluator.evaluate(sheet.getRow(7).getCell(1)).getNumberValue(), 0);
 		assertEquals("desk=FX", sheet.getRow(10).getCell(2).getStringCellValue());
 		assertEquals("alice", sheet.getRow(11).getCell(2).getStringCellValue());
+	}
+
+	@Test
+	public void namesTheSheetAndLeavesTheFooterOfNoRowsEmpty() {
+		assertEquals("Sheet0", CommonExcelGenerator.generateExcel(headers(), rows()).getSheetAt(0).getSheetName());
+
+		Sheet sheet = CommonExcelGenerator.generateExcel(headers(), new ArrayList<>(), "Trades 12/2026",
+				Arrays.asList(footer("amt", CommonExportAggregate.SUM))).getSheetAt(0);
+		assertEquals("Trades 12 2026", sheet.getSheetName());
+		assertEquals(CellType.BLANK, sheet.getRow(5).getCell(2).getCellType());
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package zalveto.utility.export;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static zalveto.utility.export.ExportTestData.footer;
+import static zalveto.utility.export.ExportTestData.header;
 import static zalveto.utility.export.ExportTestData.headers;
 import static zalveto.utility.export.ExportTestData.rows;
 
@@ -12,6 +12,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
@@ -68,10 +72,35 @@ public class CommonPDFGeneratorTest {
 	}
 
 	@Test
+	public void typedColumnsKeepTheirValues() throws Exception {
+		List<CommonExportHeader> headers = Arrays.asList(header("mixed", "Mixed", "number"),
+				header("small", "Small", "number"), header("flag", "Flag", "boolean"), header("day", "Day", "date"),
+				header("iso", "Iso", "date"), header("big", "Big", "bigint"), header("tradeDateTime", "At", "date"),
+				header("clock", "Clock", "time"));
+		Map<String, Object> first = new HashMap<>();
+		first.put("mixed", 5000000000L);
+		first.put("small", (short) 3);
+		first.put("flag", true);
+		first.put("day", new GregorianCalendar(2024, 0, 5).getTime());
+		first.put("iso", "2024-01-06");
+		first.put("big", 5000000000L);
+		first.put("tradeDateTime", new GregorianCalendar(2024, 0, 5, 14, 5).getTime());
+		first.put("clock", "14:30:00");
+		Map<String, Object> second = new HashMap<>(first);
+		second.put("mixed", 1);
+
+		String text = text(new PdfReader(CommonPDFGenerator.generatePDFFile(headers, Arrays.asList(first, second))));
+
+		assertTrue(text, text.contains("5000000000 3 true 05-01-2024 06-01-2024 5,000,000,000"));
+		assertTrue(text, text.contains("14:05:00"));
+	}
+
+	@Test
 	public void placesTheLogoAndRemovesItsTemporaryFile() throws Exception {
 		byte[] pdf = CommonPDFGenerator.generatePDFFile(CommonExcelGeneratorTest.pngLogo(), headers(), rows());
 
 		assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
-		assertFalse(new File(CommonPDFGenerator.class.getResource("/").toURI().resolve("company_logo.png")).exists());
+		assertEquals(0, new File(CommonPDFGenerator.class.getResource("/").toURI())
+				.list((dir, name) -> name.startsWith("company_logo")).length);
 	}
 }
