@@ -219,7 +219,7 @@ public class CommonExcelGenerator {
 				: workBook.createSheet(WorkbookUtil.createSafeSheetName(sheetName));
 		// Column 1 gets a fixed width. This is the first table column and the logo's column.
 		sheet.setColumnWidth(1, 6230);
-		sheet.setDefaultRowHeightInPoints((float) 12.75);
+		sheet.setDefaultRowHeightInPoints(12.75f);
 		// Header text starts at row 1, column 2. Row 0 and column 0 stay empty.
 		int rowCount = 1;
 		int columnCount = 2;
@@ -582,15 +582,14 @@ public class CommonExcelGenerator {
 			Map<String, Object> jsonRow = (Map<String, Object>) value;
 			for (CommonExportHeader columnName : header) {
 				Cell cell = row.createCell(colCnt);
-				Object cellData = null;
 				// A missing key gives null, which is written as an empty cell value.
-				cellData = jsonRow.get(columnName.getField());
+				Object cellData = jsonRow.get(columnName.getField());
 				//////////Cell style start
 				if (cellData != null && StringUtils.isNotBlank(columnName.getCellColor())) {
 					if (StringUtils.isNotBlank(columnName.getCellColorCond())
 							&& cellData.equals(columnName.getCellColorCond())) {
 						XSSFCellStyle styles = setDefaultDataStyle(workBook, sheet, config, columnName);
-						XSSFFont fonts = (XSSFFont) styles.getFont();
+						XSSFFont fonts = styles.getFont();
 						// The RGB components come from the header and must each be in the range 0
 						// to 255 for java.awt.Color.
 						fonts.setColor(new XSSFColor(new Color(columnName.getRed(), columnName.getGreen(), columnName.getBule())));
@@ -599,7 +598,7 @@ public class CommonExcelGenerator {
 					} else if (StringUtils.isBlank(columnName.getCellColorCond())
 							&& StringUtils.isNotBlank(columnName.getCellColor())) {
 						XSSFCellStyle styles = setDefaultDataStyle(workBook, sheet, config, columnName);
-						XSSFFont fonts = (XSSFFont) styles.getFont();
+						XSSFFont fonts = styles.getFont();
 						fonts.setColor(new XSSFColor(new Color(columnName.getRed(), columnName.getGreen(), columnName.getBule())));
 						styles.setFont(fonts);
 						cell.setCellStyle(styles);

@@ -116,10 +116,7 @@ public class CommonExportHeader {
 		this.cellColor = cellColor;
 		if(StringUtils.isNotBlank(cellColor)){
 			try {
-				String temp = cellColor;
-				temp =  temp.replace("rgb(", "");
-				temp =  temp.replace(")", "");
-				String[] tempVals = temp.split(",");
+				String[] tempVals = cellColor.replace("rgb(", "").replace(")", "").split(",");
 				// With fewer than three parts the string is kept and the channels keep their
 				// previous values.
 				if(tempVals.length>2){

@@ -249,8 +249,7 @@ public class CommonPDFGenerator {
 				// exception happens first, the file stays.
 				if (logo != null && (exportConfig == null || exportConfig.isLogo())) {
 					if (file != null && file.exists()) {
-						final boolean delete = file.delete();
-						if (delete) {
+						if (file.delete()) {
 							logger.info("Image Deleted Successfully");
 						}
 					}
@@ -437,8 +436,7 @@ public class CommonPDFGenerator {
 		for (final CommonExportHeader column : columnHeader) {
 			for (final Map.Entry<String, AbstractColumn> columnEntry : columnMap.entrySet()) {
 				if (columnEntry.getKey().equals(column.getField())) {
-					final AbstractColumn columnInfo = columnEntry.getValue();
-					reportBuilder.addColumn(columnInfo);
+					reportBuilder.addColumn(columnEntry.getValue());
 					break;
 				}
 			}
@@ -499,12 +497,11 @@ public class CommonPDFGenerator {
 			// file.
 			final String path = CommonPDFGenerator.class.getResource("/").getPath();
 			final URI uri = new URI(path);
-			final ByteArrayInputStream byteArray = new ByteArrayInputStream(logo);
 			// ImageIO.read returns null for bytes it cannot decode, and the write on the next line
 			// then fails.
-			final BufferedImage bImage2 = ImageIO.read(byteArray);
+			final BufferedImage image = ImageIO.read(new ByteArrayInputStream(logo));
 			File file = File.createTempFile("company_logo", ".png", new File(uri.getPath()));
-			ImageIO.write(bImage2, "png", file);
+			ImageIO.write(image, "png", file);
 			return file;
 		} else {
 			return null;
@@ -823,8 +820,7 @@ public class CommonPDFGenerator {
 			// throws ClassCastException here, which the caller wraps in a RuntimeException.
 			final Map<String, Object> jsonRow = (Map<String, Object>) value;
 			for (final CommonExportHeader header : columnHeader) {
-				Object cellData = null;
-				cellData = jsonRow.get(header.getField());
+				Object cellData = jsonRow.get(header.getField());
 				if (cellData != null) {
 					// Conversion runs only on non-null cells; a null stays null and prints as an
 					// empty cell.

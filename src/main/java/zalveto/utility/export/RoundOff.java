@@ -19,12 +19,10 @@ public class RoundOff {
 			decimalTemp = DecimalOf;
 		}
 
-		double valueTemp = value;
-		
 		if( roundOffTemp.getValue().equals( MarketRateRoundOf.Truncate.getValue() )){
-			return truncateTo( valueTemp , decimalTemp.getValue() );
+			return truncateTo( value , decimalTemp.getValue() );
 		}else{
-			return roundTo( valueTemp , decimalTemp.getValue() );
+			return roundTo( value , decimalTemp.getValue() );
 		}
 
 	}
@@ -33,16 +31,14 @@ public class RoundOff {
 	    // The long cast drops the fraction toward zero; for example 1.239 at 2 places gives 123,
 	    // so 1.23, and -1.239 gives -1.23.
 	    long truncatedNumberInt = (long)(unroundedNumber * Math.pow(10, decimalPlaces));
-	        double truncatedNumber = (double)(truncatedNumberInt / Math.pow(10, decimalPlaces));
-	        return truncatedNumber;
+	        return truncatedNumberInt / Math.pow(10, decimalPlaces);
 	}
 
 	static double roundTo(double unroundedNumber, int decimalPlaces) {
 	        // Math.round rounds halves toward positive infinity, so -2.5 at 0 places gives -2.0
 	        // and 2.5 gives 3.0.
-	        long roundedInt = Math.round(unroundedNumber * Math.pow(10, (double) (decimalPlaces)));
-	        double roundNumber = (double) (roundedInt / Math.pow(10, decimalPlaces));
-	        return roundNumber;
+	        long roundedInt = Math.round(unroundedNumber * Math.pow(10, decimalPlaces));
+	        return roundedInt / Math.pow(10, decimalPlaces);
 	}
 	
 }

@@ -96,7 +96,7 @@ public class FtpCopy implements RemoteFileTransfer {
 		byte[] bytes = null;
 		try {
 			in = copyInputStream(filename);
-			bytes = IOUtils.toByteArray(in);;
+			bytes = IOUtils.toByteArray(in);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -200,8 +200,7 @@ public class FtpCopy implements RemoteFileTransfer {
 			}
 		}.reversed());
 		List<String> data = listFTP.stream().map(e -> e.getName()).collect(Collectors.toList());
-		String[] strarray = new String[data.size()];
-		return data.toArray(strarray);
+		return data.toArray(new String[data.size()]);
 	}
 
 	/**
@@ -215,8 +214,7 @@ public class FtpCopy implements RemoteFileTransfer {
 		setLocalMode();
 		ftp.changeWorkingDirectory(fullPath);
 		if (!ftp.printWorkingDirectory().equals(fullPath)) {
-			boolean status = ftp.makeDirectory(fullPath);
-			if (!status) {
+			if (!ftp.makeDirectory(fullPath)) {
 				throw new RuntimeException("Failed to create directory");
 			}
 		}
@@ -240,8 +238,7 @@ public class FtpCopy implements RemoteFileTransfer {
 		setLocalMode();
 		ftp.changeWorkingDirectory(String.join("/", pathList));
 		if (!ftp.printWorkingDirectory().equals(String.join("/", pathList))) {
-			boolean status = ftp.makeDirectory(String.join("/", pathList));
-			if (!status) {
+			if (!ftp.makeDirectory(String.join("/", pathList))) {
 				throw new RuntimeException("Failed to create directory");
 			}
 		}

@@ -105,8 +105,7 @@ public class LocalCopy implements RemoteFileTransfer {
 			}
 		}.reversed());
 		List<String> data = listFile.stream().map(e -> e.getName()).collect(Collectors.toList());
-		String[] strarray = new String[data.size()];
-		return data.toArray(strarray);
+		return data.toArray(new String[data.size()]);
 	}
 
 	/**
@@ -131,7 +130,7 @@ public class LocalCopy implements RemoteFileTransfer {
 		byte[] bytes = null;
 		try {
 			in = copyInputStream(fileName);
-			bytes = IOUtils.toByteArray(in);;
+			bytes = IOUtils.toByteArray(in);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {

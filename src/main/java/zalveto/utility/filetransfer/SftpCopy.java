@@ -140,8 +140,7 @@ public class SftpCopy implements RemoteFileTransfer {
 			}
 		}.reversed());
 		List<String> data = listFileData.stream().map(e -> e.getFilename()).collect(Collectors.toList());
-		String[] strarray = new String[data.size()];
-		return data.toArray(strarray);
+		return data.toArray(new String[data.size()]);
 	}
 	
 	/**
@@ -272,7 +271,7 @@ public class SftpCopy implements RemoteFileTransfer {
 				fileDetails.setFileName(entry.getFilename());
 				// MTime is in seconds since the epoch
 				fileDetails.setLastModifiedAt(new Date(entry.getAttrs().getMTime() * 1000L));
-				fileDetailsList.add(fileDetails);;
+				fileDetailsList.add(fileDetails);
 			}
 		}
 		}

@@ -162,10 +162,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 		List<String> data = listFTP.stream().map(e -> e.getName())
 				.collect(Collectors.toList());
 
-		String[] strarray = new String[data.size()];
-		
-		
-		return data.toArray(strarray);
+		return data.toArray(new String[data.size()]);
 	}
 
 	@Override
@@ -189,7 +186,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 		// resolves to the base directory.
 		String[] pathList = filename.split("/");
 		// Drop the file name to get the parent directory path
-		pathList = (String[]) ArrayUtils.remove(pathList,
+		pathList = ArrayUtils.remove(pathList,
 				pathList.length - 1);
 
 		SmbFile fileDirectoryPath = new SmbFile(

@@ -28,7 +28,7 @@ public class ZipExtractUtil {
 		try {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			if (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry)entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				path += SLASH+entry.getName();
 				File baseDir = new File(fromDirectory).getCanonicalFile();
 				File target = new File(path).getCanonicalFile();
@@ -60,7 +60,7 @@ public class ZipExtractUtil {
 				return null;
 
 			String fileName = entry.getName();
-			byte[] file = org.apache.commons.io.IOUtils.toByteArray(zin);
+			byte[] file = IOUtils.toByteArray(zin);
 			fileTransfer.pasteFileByte(fileName, file);
 
 			return fileName;
