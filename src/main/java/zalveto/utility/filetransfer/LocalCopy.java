@@ -20,6 +20,7 @@ import jcifs.smb.SmbException;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class LocalCopy implements RemoteFileTransfer {
 
@@ -37,7 +38,7 @@ public class LocalCopy implements RemoteFileTransfer {
 	 * @throws IOException
 	 */
 	public boolean login() throws IOException {
-		replyCode = 230;
+		replyCode = FTPReply.USER_LOGGED_IN;
 		replyStatus = "230 User logged in";
 		return true;
 	}
@@ -47,7 +48,7 @@ public class LocalCopy implements RemoteFileTransfer {
 	 * @throws IOException
 	 */
 	public void logout() throws IOException {
-		replyCode = 226;
+		replyCode = FTPReply.CLOSING_DATA_CONNECTION;
 		replyStatus = "226 Transfer complete";
 	}
 

@@ -1,6 +1,7 @@
 package zalveto.utility.filetransfer;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.net.ftp.FTP;
 
 public class RemoteFileTransferFactory {
 	
@@ -27,7 +28,7 @@ public class RemoteFileTransferFactory {
 			return new LocalCopy(remoteFilepathServer, ftpBasePath);
 		} else if ("ftp".equalsIgnoreCase(remoteType)) {
 			if(ftpPort == 0)
-				ftpPort = 21;
+				ftpPort = FTP.DEFAULT_PORT;
 			return new FtpCopy(remoteFilepathServer, ftpPort,
 					ftpUsername, ftpPassword, ftpActiveMode, ftpBasePath);
 		} else if ("local".equalsIgnoreCase(remoteType)) {

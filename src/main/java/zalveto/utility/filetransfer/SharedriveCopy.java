@@ -21,6 +21,7 @@ import jcifs.smb.SmbRandomAccessFile;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Remote file access over an SMB share through jcifs. All paths are taken relative to the
@@ -69,7 +70,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 
 	@Override
 	public boolean login() throws SocketException, IOException {
-		replyCode = 230;
+		replyCode = FTPReply.USER_LOGGED_IN;
 		replyStatus = "230 User logged in";
 		auth = new NtlmPasswordAuthentication("", _username, _password);
 		return true;
@@ -77,7 +78,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 
 	@Override
 	public void logout() throws IOException {
-		replyCode = 226;
+		replyCode = FTPReply.CLOSING_DATA_CONNECTION;
 		replyStatus = "226 Transfer complete";
 	}
 
