@@ -828,70 +828,70 @@ public class CommonPDFGenerator {
 							|| AMT_DATATYPE.equalsIgnoreCase(header.getDataType())
 							|| AMOUNT_DATATYPE.equalsIgnoreCase(header.getDataType())
 							|| RATE_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-						Double double1 = 0d;
+						Double doubleData = 0d;
 						try {
 							// A direct cast is tried first so values already of the target type
 							// pass through unchanged; any other type, such as a String or a
 							// BigDecimal, goes through its text form instead.
-							double1 = (Double) cellData;
+							doubleData = (Double) cellData;
 						} catch (ClassCastException e) {
-							double1 = Double.parseDouble(String.valueOf(cellData));
+							doubleData = Double.parseDouble(String.valueOf(cellData));
 						}
-						jsonRow.put(header.getField(), double1);
+						jsonRow.put(header.getField(), doubleData);
 					} else if (INT_DATATYPE.equalsIgnoreCase(header.getDataType())
 							|| INTEGER_DATATYPE.equalsIgnoreCase(header.getDataType())
 							|| BIGINT_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-						Integer int1 = 0;
+						Integer intData = 0;
 						try {
-							int1 = (Integer) cellData;
+							intData = (Integer) cellData;
 						} catch (ClassCastException e) {
 							// A "bigint" cell is read as a BigInteger below, so values outside the
 							// int range are kept.
 							if (!BIGINT_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-								int1 = Integer.parseInt(String.valueOf(cellData));
+								intData = Integer.parseInt(String.valueOf(cellData));
 							}
 						}
 						if(BIGINT_DATATYPE.equalsIgnoreCase(header.getDataType())) {
 							final BigInteger bigInt = new BigInteger(String.valueOf(cellData));
 							jsonRow.put(header.getField(), bigInt);
 						}else {
-							jsonRow.put(header.getField(), int1);
+							jsonRow.put(header.getField(), intData);
 						}
 					} else if (LONG_DATATYPE.equalsIgnoreCase(header.getDataType())
 							|| QTY_DATATYPE.equalsIgnoreCase(header.getDataType())
 							|| QUANTITY_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-						Long long1 = 0l;
+						Long longData = 0l;
 						try {
-							long1 = (Long) cellData;
+							longData = (Long) cellData;
 						} catch (ClassCastException e) {
 							try {
-								long1 = Long.parseLong(String.valueOf(cellData));
+								longData = Long.parseLong(String.valueOf(cellData));
 							} catch (NumberFormatException e2) {
 								// Text that is not a whole number, such as "12.75", is read as a
 								// BigDecimal and cut to its integer part, giving 12.
 								final BigDecimal bd = new BigDecimal(String.valueOf(cellData));
-								long1 = bd.longValue();
+								longData = bd.longValue();
 							}
 						} catch (NumberFormatException numberFormatException) {
 							final BigDecimal bd = new BigDecimal(String.valueOf(cellData));
-							long1 = bd.longValue();
+							longData = bd.longValue();
 						}
-						jsonRow.put(header.getField(), long1);
+						jsonRow.put(header.getField(), longData);
 					} else if (FLOAT_DATATYPE.equalsIgnoreCase(header.getDataType())) {
-						Float float1 = 0f;
+						Float floatData = 0f;
 						try {
-							float1 = (Float) cellData;
+							floatData = (Float) cellData;
 						} catch (ClassCastException classCastException) {
-							float1 = Float.parseFloat(String.valueOf(cellData));
+							floatData = Float.parseFloat(String.valueOf(cellData));
 						}
-						jsonRow.put(header.getField(), float1);
+						jsonRow.put(header.getField(), floatData);
 					} else if (DATE_DATATYPE.equalsIgnoreCase(header.getDataType())
 							&& cellData instanceof String) {
 						final String stringData = (String) cellData;
 						DateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-						Date date1 = new Date();
+						Date dateData = new Date();
 						try {
-							date1 = (Date) cellData;
+							dateData = (Date) cellData;
 						} catch (ClassCastException e) {
 							if (StringUtils.isNotBlank(header.getFieldFormat())) {
 								simpleDateFormat = new SimpleDateFormat(header.getFieldFormat());
@@ -903,35 +903,35 @@ public class CommonPDFGenerator {
 								// The first two are not lenient, so that a string such as
 								// "2024-01-05" is not read as day 2024 of January in year 5.
 								simpleDateFormat.setLenient(false);
-								date1 = simpleDateFormat.parse(stringData);
+								dateData = simpleDateFormat.parse(stringData);
 							} catch (Exception exception) {
 								try {
 									simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 									simpleDateFormat.setLenient(false);
-									date1 = simpleDateFormat.parse(stringData);
+									dateData = simpleDateFormat.parse(stringData);
 								} catch (Exception exception2) {
 									try {
 										simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
-										date1 = simpleDateFormat.parse(stringData);
+										dateData = simpleDateFormat.parse(stringData);
 									} catch (Exception exception3) {
 										try {
 											simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-											date1 = simpleDateFormat.parse(stringData);
+											dateData = simpleDateFormat.parse(stringData);
 										} catch (Exception exception4) {
 											simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-											date1 = simpleDateFormat.parse(stringData);
+											dateData = simpleDateFormat.parse(stringData);
 										}
 									}
 								}
 							}
 						}
-						jsonRow.put(header.getField(), date1);
+						jsonRow.put(header.getField(), dateData);
 					}  else if (header.getDataType().toLowerCase().contains(TIME_DATATYPE) && cellData instanceof String) {
 						final String stringData = (String) cellData;
 						DateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-						Timestamp date1 = new Timestamp(new Date().getTime());
+						Timestamp timestampData = new Timestamp(new Date().getTime());
 						try {
-							date1 = (Timestamp) cellData;
+							timestampData = (Timestamp) cellData;
 						} catch (ClassCastException e) {
 							if (StringUtils.isNotBlank(header.getFieldFormat())) {
 								simpleDateFormat = new SimpleDateFormat(header.getFieldFormat());
@@ -939,33 +939,33 @@ public class CommonPDFGenerator {
 							try {
 								simpleDateFormat.setLenient(false);
 								final Date date = simpleDateFormat.parse(stringData);
-								date1 = new Timestamp(date.getTime());
+								timestampData = new Timestamp(date.getTime());
 							} catch (Exception exception) {
 								try {
 									simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 									simpleDateFormat.setLenient(false);
 									final Date date = simpleDateFormat.parse(stringData);
-									date1 = new Timestamp(date.getTime());
+									timestampData = new Timestamp(date.getTime());
 								} catch (Exception exception2) {
 									try {
 										simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
 										final Date date = simpleDateFormat.parse(stringData);
-										date1 = new Timestamp(date.getTime());
+										timestampData = new Timestamp(date.getTime());
 									} catch (Exception exception3) {
 										try {
 											simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 											final Date date = simpleDateFormat.parse(stringData);
-											date1 = new Timestamp(date.getTime());
+											timestampData = new Timestamp(date.getTime());
 										} catch (Exception exception4) {
 											simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 											final Date date = simpleDateFormat.parse(stringData);
-											date1 = new Timestamp(date.getTime());
+											timestampData = new Timestamp(date.getTime());
 										}
 									}
 								}
 							}
 						}
-						jsonRow.put(header.getField(), date1);
+						jsonRow.put(header.getField(), timestampData);
 					} else if (NUMBER_DATATYPE.equalsIgnoreCase(header.getDataType())) {
 						// A "number" column gets its final Java type from the runtime types of its
 						// values: tempDatatype records the widest one met, in the order bigdecimal,
@@ -986,13 +986,13 @@ public class CommonPDFGenerator {
 									!header.getTempDatatype().equalsIgnoreCase(BIGDECIMAL_DATATYPE)) {
 								header.setTempDatatype(DOUBLE_DATATYPE);
 							}
-							Double double1 = 0d;
+							Double doubleData = 0d;
 							try {
-								double1 = (Double) cellData;
+								doubleData = (Double) cellData;
 							} catch (ClassCastException e) {
-								double1 = Double.parseDouble(String.valueOf(cellData));
+								doubleData = Double.parseDouble(String.valueOf(cellData));
 							}
-							jsonRow.put(header.getField(), double1);
+							jsonRow.put(header.getField(), doubleData);
 						} else if (cellData instanceof Float) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(FLOAT_DATATYPE);
@@ -1001,13 +1001,13 @@ public class CommonPDFGenerator {
 									!header.getTempDatatype().equalsIgnoreCase(FLOAT_DATATYPE)) {
 								header.setTempDatatype(FLOAT_DATATYPE);
 							}
-							Float float1 = 0f;
+							Float floatData = 0f;
 							try {
-								float1 = (Float) cellData;
+								floatData = (Float) cellData;
 							} catch (ClassCastException classCastException) {
-								float1 = Float.parseFloat(String.valueOf(cellData));
+								floatData = Float.parseFloat(String.valueOf(cellData));
 							}
-							jsonRow.put(header.getField(), float1);
+							jsonRow.put(header.getField(), floatData);
 						} else if (cellData instanceof Long) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(LONG_DATATYPE);
@@ -1017,21 +1017,21 @@ public class CommonPDFGenerator {
 									!header.getTempDatatype().equalsIgnoreCase(LONG_DATATYPE)) {
 								header.setTempDatatype(LONG_DATATYPE);
 							}
-							Long long1 = 0l;
+							Long longData = 0l;
 							try {
-								long1 = (Long) cellData;
+								longData = (Long) cellData;
 							} catch (ClassCastException e) {
 								try {
-									long1 = Long.parseLong(String.valueOf(cellData));
+									longData = Long.parseLong(String.valueOf(cellData));
 								} catch (NumberFormatException numberFormatException) {
 									final BigDecimal bd = new BigDecimal(String.valueOf(cellData));
-									long1 = bd.longValue();
+									longData = bd.longValue();
 								}
 							} catch (NumberFormatException numberFormatException) {
 								final BigDecimal bd = new BigDecimal(String.valueOf(cellData));
-								long1 = bd.longValue();
+								longData = bd.longValue();
 							}
-							jsonRow.put(header.getField(), long1);
+							jsonRow.put(header.getField(), longData);
 						} else if (cellData instanceof Integer) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype(INT_DATATYPE);
@@ -1043,13 +1043,13 @@ public class CommonPDFGenerator {
 									!header.getTempDatatype().equalsIgnoreCase(LONG_DATATYPE)) {
 								header.setTempDatatype(INT_DATATYPE);
 							}
-							Integer int1 = 0;
+							Integer intData = 0;
 							try {
-								int1 = (Integer) cellData;
+								intData = (Integer) cellData;
 							} catch (ClassCastException e) {
-								int1 = Integer.parseInt(cellData.toString());
+								intData = Integer.parseInt(cellData.toString());
 							}
-							jsonRow.put(header.getField(), int1);
+							jsonRow.put(header.getField(), intData);
 						} else if (cellData instanceof Short) {
 							if (StringUtils.isBlank(header.getTempDatatype())) {
 								header.setTempDatatype("short");
@@ -1062,13 +1062,13 @@ public class CommonPDFGenerator {
 									!header.getTempDatatype().equalsIgnoreCase("short")) {
 								header.setTempDatatype("short");
 							}
-							Short int1 = 0;
+							Short shortData = 0;
 							try {
-								int1 = (Short) cellData;
+								shortData = (Short) cellData;
 							} catch (ClassCastException e) {
-								int1 = Short.parseShort(cellData.toString());
+								shortData = Short.parseShort(cellData.toString());
 							}
-							jsonRow.put(header.getField(), int1);
+							jsonRow.put(header.getField(), shortData);
 						}
                     } else if (String.class.getName().equals(getClassName(header.getDataType().toLowerCase()))) {
                     	// Only text columns take the value as text; the other types keep their
