@@ -44,13 +44,13 @@ public class CommonCSVGenerator {
 	 * Emits an optional header row, then one CRLF-terminated line per element with cells in header
 	 * order. Cells are neither quoted nor escaped.
 	 */
-	private static <T> byte[] exportCSV(List<CommonExportHeader> fieldDetils,List<T> dataList, CommonExportConfig commonExport,boolean appendHeader) throws JsonProcessingException, JSONException{
+	private static <T> byte[] exportCSV(List<CommonExportHeader> headers,List<T> dataList, CommonExportConfig commonExport,boolean appendHeader) throws JsonProcessingException, JSONException{
 
 		StringBuilder csvBuilder = new StringBuilder("");
 
 		if(appendHeader){
 			// column headers
-			String headerTxt = StringUtils.join(getHeaderList(fieldDetils),",");
+			String headerTxt = StringUtils.join(getHeaderList(headers),",");
 			csvBuilder = new StringBuilder(headerTxt);
 			csvBuilder.append("\r\n");
 		}
@@ -68,7 +68,7 @@ public class CommonCSVGenerator {
 			StringBuilder rowBuilder = new StringBuilder();
 
 			
-			for (CommonExportHeader header : fieldDetils) {
+			for (CommonExportHeader header : headers) {
 				Object cellData = null;
 				// A header naming a property absent from the JSON gives an empty cell instead of
 				// failing the row. A JSON null comes back as JSONObject.NULL, which matches no

@@ -6,7 +6,7 @@ public class RoundOff {
 	 * A null mode means Round and null places means Two. Only Truncate truncates; None,
 	 * TRUNCATEHIGER and TRUNCATELOWER all round.
 	 */
-	public static double roundOffRate(MarketRateRoundOf roundOff,MarketRateDecimalOf DecimalOf ,double value ){
+	public static double roundOffRate(MarketRateRoundOf roundOff,MarketRateDecimalOf decimalOf ,double value ){
 		
 		MarketRateRoundOf roundOffTemp = MarketRateRoundOf.Round;
 		MarketRateDecimalOf decimalTemp = MarketRateDecimalOf.Two;
@@ -15,8 +15,8 @@ public class RoundOff {
 			roundOffTemp = roundOff;
 		}
 			
-		if(DecimalOf!=null){
-			decimalTemp = DecimalOf;
+		if(decimalOf!=null){
+			decimalTemp = decimalOf;
 		}
 
 		if( roundOffTemp.getValue().equals( MarketRateRoundOf.Truncate.getValue() )){

@@ -85,8 +85,8 @@ public class LocalCopy implements RemoteFileTransfer {
 	 */
 	public String[] getFilesFromDirectory(String directoryPath, String filePattern) throws Exception {
 		FileFilter filter = new FileFilter() {
-			public boolean accept(File ftpFile) {
-				return (ftpFile.isFile() && ftpFile.getName().toLowerCase()
+			public boolean accept(File file) {
+				return (file.isFile() && file.getName().toLowerCase()
 						.matches(filePattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("*", ".*?")));
 			}
 		};

@@ -109,9 +109,9 @@ public class SftpCopy implements RemoteFileTransfer {
 	 */
 	public String[] getFilesFromDirectory(String directoryPath) throws Exception {
 		Vector<LsEntry> vector = channelSftp.ls(getSftpPath(directoryPath));
-		List<String> s = vector.stream().filter(f -> (!"..".equals(f.getFilename()) && !".".equals(f.getFilename())))
+		List<String> data = vector.stream().filter(f -> (!"..".equals(f.getFilename()) && !".".equals(f.getFilename())))
 				.map(m -> m.getFilename()).collect(Collectors.toList());
-		return s.toArray(new String[s.size()]);
+		return data.toArray(new String[data.size()]);
 	}
 	
 	/**
@@ -145,16 +145,16 @@ public class SftpCopy implements RemoteFileTransfer {
 	
 	/**
 	 * This method is used to copy a remote file as a array of bytes
-	 * @param SftpFileToCopy
+	 * @param sftpFileToCopy
 	 * @return copied remote file as a byte array
 	 * @throws IOException
 	 * @throws SftpException
 	 */
-	public byte[] copyFileByte(String SftpFileToCopy) throws IOException, SftpException {
+	public byte[] copyFileByte(String sftpFileToCopy) throws IOException, SftpException {
 		InputStream in = null;
 		byte[] bytes = null;
 		try {
-			in = copyInputStream(SftpFileToCopy);
+			in = copyInputStream(sftpFileToCopy);
 			bytes = IOUtils.toByteArray(in);
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -125,8 +125,8 @@ public class SharedriveCopy implements RemoteFileTransfer {
 		// Turns the glob into a regex: "." is matched literally, "?" becomes "." and "*" becomes
 		// ".*?". Name and pattern are both lower-cased, so matching ignores case.
 		SmbFileFilter filter = new SmbFileFilter() {
-			public boolean accept(SmbFile ftpFile) throws SmbException {
-				return ((ftpFile.isFile() && ftpFile
+			public boolean accept(SmbFile smbFile) throws SmbException {
+				return ((smbFile.isFile() && smbFile
 						.getName()
 						.toLowerCase()
 						.matches(
@@ -136,10 +136,10 @@ public class SharedriveCopy implements RemoteFileTransfer {
 		};
 
 		SmbFile folder = new SmbFile(generateFilePath(directoryPath), auth);
-		List<SmbFile> listFTP = Arrays.asList(folder.listFiles(filter));
+		List<SmbFile> smbFiles = Arrays.asList(folder.listFiles(filter));
 		// The comparator follows the lastModified order, and reversed() flips it, so the list ends
 		// up newest first.
-		Collections.sort(listFTP, new Comparator<SmbFile>() {
+		Collections.sort(smbFiles, new Comparator<SmbFile>() {
 			@Override
 			public int compare(SmbFile file1, SmbFile file2) {
 				// If reading the modification time fails, the pair is treated as "greater".
@@ -160,7 +160,7 @@ public class SharedriveCopy implements RemoteFileTransfer {
 			}
 		}.reversed());
 
-		List<String> data = listFTP.stream().map(e -> e.getName())
+		List<String> data = smbFiles.stream().map(e -> e.getName())
 				.collect(Collectors.toList());
 
 		return data.toArray(new String[data.size()]);
@@ -275,10 +275,10 @@ public class SharedriveCopy implements RemoteFileTransfer {
 			throws IOException {
 		byte[] data = null;
 		SmbRandomAccessFile random = null;
-		SmbFile smFile = null;
+		SmbFile smbFile = null;
 		try {
-			smFile = new SmbFile(generateFilePath(fileName), auth);
-			random = new SmbRandomAccessFile(smFile, "r");
+			smbFile = new SmbFile(generateFilePath(fileName), auth);
+			random = new SmbRandomAccessFile(smbFile, "r");
 			random.seek(position);
 			int length = (int) (random.length() - position);
 			if (length > 0) {
